@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the platform's entity type, which is not here: an entity's name and its properties.
+ */
+package kd.bos.dataentity.metadata;
+
+import kd.bos.dataentity.metadata.clr.DataEntityPropertyCollection;
+
+public interface IDataEntityType {
+
+    String getName();
+
+    DataEntityPropertyCollection getProperties();
+}
