@@ -90,8 +90,8 @@ public class SceneObjValueTool {
      * getPropertyByBdOrDy. For a single DynamicObject the type picks the getter, and STRING goes
      * through getStringOrId, so ids may become boid and an id of "0" becomes null. For a
      * DynamicObjectCollection the type is ignored and the string values of all rows are joined
-     * with commas, e.g. two rows numbered A1 and A2 give "A1,A2". A parameter of any other type
-     * yields null.
+     * with commas, e.g. two rows numbered A1 and A2 give "A1,A2"; rows whose value is null are
+     * skipped. A parameter of any other type yields null.
      */
     public static Object getValueByField(String fieldName, ParamTypeEnum type, Map<String, Object> inputParams, Map<String, Object> supplyParams) {
         if (fieldName != null && inputParams != null) {
@@ -123,7 +123,7 @@ public class SceneObjValueTool {
                             break;
                     }
                 } else if (obj instanceof DynamicObjectCollection) {
-                    result = Joiner.on(",").join(((DynamicObjectCollection) obj).stream()
+                    result = Joiner.on(",").skipNulls().join(((DynamicObjectCollection) obj).stream()
                             .map(dyObject -> getStringOrId(dyObject, property, supplyParams))
                             .collect(Collectors.toList()));
                 }

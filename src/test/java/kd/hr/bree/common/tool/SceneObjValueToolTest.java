@@ -55,14 +55,17 @@ class SceneObjValueToolTest {
     @Test
     void joinsRowsAndResolvesIds() {
         DynamicObjectCollection skills = new DynamicObjectCollection();
-        skills.add(dynamicObject(SKILL_TYPE, "number", "A1"));
-        skills.add(dynamicObject(SKILL_TYPE, "number", "A2"));
+        skills.add(dynamicObject(SKILL_TYPE, "id", 21L, "number", "A1"));
+        skills.add(dynamicObject(SKILL_TYPE, "id", 22L, "number", "A2"));
         DynamicObject employee = dynamicObject(EMPLOYEE_TYPE, "id", 10L, "boid", 9L, "adminorg", EAST);
         Map<String, Object> inputParams = Map.of("skills", skills, "emp", employee,
                 "new", dynamicObject(EMPLOYEE_TYPE, "id", 0L));
         Map<String, Object> supplyParams = Map.of("hisEntityBOSet", Set.of("demo_employee"));
 
         assertEquals("A1,A2", SceneObjValueTool.getValueByField("skills.demo_skill.number", ParamTypeEnum.STRING, inputParams, null));
+        skills.add(dynamicObject(SKILL_TYPE, "id", 0L));
+        assertEquals("A1,A2", SceneObjValueTool.getValueByField("skills.demo_skill.number", ParamTypeEnum.STRING, inputParams, null));
+        assertEquals("21,22", SceneObjValueTool.getValueByField("skills.demo_skill.id", ParamTypeEnum.STRING, inputParams, null));
         assertEquals("9", SceneObjValueTool.getValueByField("emp.demo_employee.id", ParamTypeEnum.STRING, inputParams, supplyParams));
         assertEquals("3", SceneObjValueTool.getValueByField("emp.demo_employee.adminorg.id", ParamTypeEnum.STRING, inputParams, supplyParams));
         assertEquals("10", SceneObjValueTool.getValueByField("emp.demo_employee.id", ParamTypeEnum.STRING, inputParams, null));
