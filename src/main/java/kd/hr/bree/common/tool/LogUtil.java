@@ -108,10 +108,10 @@ public class LogUtil {
                 }
                 // 由于List的数据结构比较随意，里面存在可能任何一个元素，此处只以第一个元素进行类型判断，假设第一个是 String，后边元素也是
                 // 可能发生风险但是不会对业务造成太大影响。
-                Object onoEle = valList.get(0);
+                Object firstEle = valList.get(0);
                 // 基础元素判断
-                boolean isBaseEle = (onoEle instanceof String) || (onoEle instanceof Long)
-                        || (onoEle instanceof Integer) || (onoEle instanceof Boolean) || (onoEle instanceof DynamicObject);
+                boolean isBaseEle = (firstEle instanceof String) || (firstEle instanceof Long)
+                        || (firstEle instanceof Integer) || (firstEle instanceof Boolean) || (firstEle instanceof DynamicObject);
                 // Example: key "phones" with ["131","132"] becomes ["*","*"]. A list of
                 // DynamicObject under a key that is not private is left untouched, so those
                 // objects are not reduced to whitelisted fields.
