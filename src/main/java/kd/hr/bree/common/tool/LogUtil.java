@@ -239,33 +239,33 @@ public class LogUtil {
     /**
      * 拷贝Map型数据，防止原始数据被影响，Map和List会逐层拷贝，其他对象直接引用原值。
      * List中只支持Map、String、Long、Integer、Boolean和DynamicObject元素，否则该属性不输出。
-     * @param orignMap 原始的Map型数据。需要保证Map无重复嵌套
-     * @param descMap 拷贝的目标的Map型数据
+     * @param originMap 原始的Map型数据。需要保证Map无重复嵌套
+     * @param destMap 拷贝的目标的Map型数据
      */
-    private static void copyMapForLog(Map<String, Object> orignMap, Map<String, Object> descMap){
+    private static void copyMapForLog(Map<String, Object> originMap, Map<String, Object> destMap){
 
-        if(orignMap == null){
+        if(originMap == null){
             return;
         }
         // Maps are copied recursively into new HashMaps and lists into new ArrayLists. Any other
         // value, including DynamicObject and the accepted list elements, is shared by reference.
-        orignMap.forEach((property, val) -> {
+        originMap.forEach((property, val) -> {
             if(val instanceof Map){
                 Map<String, Object> subMap = new HashMap<>(16);
                 copyMapForLog((Map) val, subMap);
-                descMap.put(property, subMap);
+                destMap.put(property, subMap);
             }else if(val instanceof List){
                 try{
                     List valList = (List) val;
-                    List descList = new ArrayList<>();
+                    List destList = new ArrayList<>();
                     valList.forEach(subVal -> {
                         if(subVal instanceof Map){
                             Map<String, Object> subMap = new HashMap<>(16);
                             copyMapForLog((Map) subVal, subMap);
-                            descList.add(subMap);
+                            destList.add(subMap);
                         }else if((subVal instanceof String) || (subVal instanceof Long) ||
                                 (subVal instanceof Integer) || (subVal instanceof Boolean)  || (subVal instanceof DynamicObject)){
-                            descList.add(subVal);
+                            destList.add(subVal);
                         }else{
                             // Throwing here aborts the whole list. The catch below then skips this
                             // key, so it does not appear in the output at all, for example for a
@@ -274,14 +274,14 @@ public class LogUtil {
                         }
                     });
                     // Reached only when every element was accepted.
-                    descMap.put(property, descList);
+                    destMap.put(property, destList);
                 } catch (Exception e) {
                     // 对于一些无法识别业务对象的字段配置，直接不进行日志输出
                     logger.warn("build list log for map copy error!", e);
                 }
 
             }else{
-                descMap.put(property, val);
+                destMap.put(property, val);
             }
 
 
